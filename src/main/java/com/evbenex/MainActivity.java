@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
         final ListView menuList = (ListView) findViewById(R.id.menu_list);
         final View header = getLayoutInflater().inflate(R.layout.listview_header_row, null);
-        menuList.addHeaderView(header);
+        menuList.addHeaderView(header, null, false);
 
 
 
@@ -198,13 +198,13 @@ public class MainActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
 
         // A missing phone or unverified email opens that setup screen and finishes this one.
-        // finish() does not leave onCreate, so the checks below still run.
+        // Only the first missing step opens: phone entry leads on to the email check itself.
         if (sp.getString("userphone", "").equals("") ){
             startActivity(new Intent(this, PhoneAuthActivity.class));
             finish();
         }
 
-        if (sp.getString("useremailvalidated", "").equals("") ){
+        else if (sp.getString("useremailvalidated", "").equals("") ){
             startActivity(new Intent(this, VerifyEmailActivity.class));
             finish();
         }
