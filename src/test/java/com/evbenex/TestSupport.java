@@ -3,7 +3,6 @@ package com.evbenex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -87,10 +86,6 @@ public abstract class TestSupport {
 
     static void waitForStart(Class<?> screen) throws Exception {
         waitFor(() -> started().contains(screen.getName()));
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts of every TextView under the view, in order. */
