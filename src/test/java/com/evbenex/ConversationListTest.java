@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,7 +30,7 @@ public class ConversationListTest extends TestSupport {
     static final String ANN = "+447700900111/+447700900456";
     static final String STRANGER = "+447700900111/+15550100999";
 
-    static void store(android.content.Context context, String key, long time, String text) {
+    static void store(Context context, String key, long time, String text) {
         MessageList messages = new MessageList();
         Calendar sendTime = Calendar.getInstance();
         sendTime.setTimeInMillis(time);

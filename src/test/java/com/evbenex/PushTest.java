@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.evbenex.fcm.MyFirebaseInstanceIDService;
 import com.evbenex.fcm.MyFirebaseMessagingService;
@@ -36,12 +38,12 @@ public class PushTest extends TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         push("kind", "receptionsms", "sender", "447700900456", "virtualnumber", "447700900111", "body", "hi");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Message message = AppData.getMessageList(context, KEY).get(0);
         assertEquals("hi false 1 ", message.getText() + " " + message.isRight() + " " + message.getStatus() + " " + message.getMsgId());
         assertEquals("hi", prefs().getString("newmsg", ""));
-        android.widget.ListView list = main.findViewById(R.id.menu_list);
+        ListView list = main.findViewById(R.id.menu_list);
         assertEquals(KEY + " (Ann)", ((OneSMS) list.getItemAtPosition(1)).conversation);
     }
 
