@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import com.evbenex.sms.OneSMS;
 import com.github.bassaer.chatmessageview.model.Message;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.List;
 
 /** The conversation list that MainActivity shows once READ_CONTACTS is granted. */
 public class ConversationListTest extends TestSupport {
-    static final String ANN = "+447700900111/+447700900456";
     static final String STRANGER = "+447700900111/+15550100999";
 
     static void store(Context context, String key, long time, String text) {
@@ -37,13 +34,6 @@ public class ConversationListTest extends TestSupport {
         messages.add(new Message.Builder().setMsgId("").setUser(new User("+1", "+1", null))
                 .setText(text).setSendTime(sendTime).build());
         AppData.putMessageList(context, messages, key);
-    }
-
-    private MainActivity main(int permission) {
-        signedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{permission});
-        return main;
     }
 
     private static List<String> rows(MainActivity main) {
@@ -58,14 +48,14 @@ public class ConversationListTest extends TestSupport {
 
     @Test
     public void listsConversationsNewestFirstWithContactNameAndLastText() {
-        store(context, ANN, 1000, "older");
+        store(context, KEY, 1000, "older");
         store(context, STRANGER, 2000, "newer");
-        assertEquals(List.of(STRANGER + ": newer", ANN + " (Ann): older"), rows(main(PackageManager.PERMISSION_GRANTED)));
+        assertEquals(List.of(STRANGER + ": newer", KEY + " (Ann): older"), rows(conversationList(PackageManager.PERMISSION_GRANTED)));
     }
 
     @Test
     public void welcomeRowWhenNoConversation() {
-        MainActivity main = main(PackageManager.PERMISSION_GRANTED);
+        MainActivity main = conversationList(PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of(context.getString(R.string.main_welcome) + ": " + context.getString(R.string.main_welcome_desc)), rows(main));
         ListView list = main.findViewById(R.id.menu_list);
         list.performItemClick(null, 1, 1);
@@ -74,26 +64,26 @@ public class ConversationListTest extends TestSupport {
 
     @Test
     public void refusedPermissionClosesTheList() {
-        MainActivity main = main(PackageManager.PERMISSION_DENIED);
+        MainActivity main = conversationList(PackageManager.PERMISSION_DENIED);
         assertEquals(context.getString(R.string.permission_rationale), ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void tappedRowOpensItsConversation() {
-        store(context, ANN, 1000, "hello");
-        ListView list = main(PackageManager.PERMISSION_GRANTED).findViewById(R.id.menu_list);
+        store(context, KEY, 1000, "hello");
+        ListView list = conversationList(PackageManager.PERMISSION_GRANTED).findViewById(R.id.menu_list);
         assertFalse(list.getAdapter().isEnabled(0));
         list.performItemClick(null, 1, 1);
         Intent intent = shadowOf(context).getNextStartedActivity();
         assertEquals(MessengerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(ANN, intent.getStringExtra("conversationkey"));
+        assertEquals(KEY, intent.getStringExtra("conversationkey"));
     }
 
     @Test
     public void toolbarClearsOpensNewMessageAndAccount() {
-        store(context, ANN, 1000, "hello");
-        MainActivity main = main(PackageManager.PERMISSION_GRANTED);
+        store(context, KEY, 1000, "hello");
+        MainActivity main = conversationList(PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         started();
@@ -112,10 +102,10 @@ public class ConversationListTest extends TestSupport {
 
     @Test
     public void newMessageBroadcastRebuildsTheList() {
-        MainActivity main = main(PackageManager.PERMISSION_GRANTED);
-        store(context, ANN, 1000, "hello");
+        MainActivity main = conversationList(PackageManager.PERMISSION_GRANTED);
+        store(context, KEY, 1000, "hello");
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("newmessagereceived"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(ANN + " (Ann): hello"), rows(main));
+        assertEquals(List.of(KEY + " (Ann): hello"), rows(main));
     }
 }

@@ -33,8 +33,6 @@ import java.util.Map;
 
 /** Writing a new message (NewMessengerActivity) and the chat (MessengerActivity). */
 public class MessagingTest extends TestSupport {
-    static final String KEY = "+447700900111/+447700900456";
-
     private NewMessengerActivity compose() {
         return Robolectric.buildActivity(NewMessengerActivity.class).setup().get();
     }

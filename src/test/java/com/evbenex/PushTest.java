@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 
 /** Pushes (received SMS, missed call, acknowledgement) and the token refresh, as the host starts them. */
 public class PushTest extends TestSupport {
-    static final String KEY = "+447700900111/+447700900456";
-
     private static void push(String... data) {
         Intent intent = new Intent();
         for (int i = 0; i < data.length; i += 2) {
@@ -34,9 +31,7 @@ public class PushTest extends TestSupport {
 
     @Test
     public void receivedSmsIsStoredAndListed() {
-        signedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        MainActivity main = conversationList(PackageManager.PERMISSION_GRANTED);
         push("kind", "receptionsms", "sender", "447700900456", "virtualnumber", "447700900111", "body", "hi");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -3,6 +3,7 @@ package com.evbenex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -35,6 +36,8 @@ import java.util.concurrent.Callable;
 public abstract class TestSupport {
     static final String PHONE = "+447700900123";
     static final String EMAIL = "ann@example.com";
+    /** The conversation of the virtual number +447700900111 with Ann, a contact. */
+    static final String KEY = "+447700900111/+447700900456";
 
     Application context;
 
@@ -57,6 +60,14 @@ public abstract class TestSupport {
             SmsServer.orderNumber(PHONE, number);
         }
         prefs().edit().putString("userphone", PHONE).putString("useremailvalidated", EMAIL).commit();
+    }
+
+    /** The conversation list as the app opens it for a signed-in user, with READ_CONTACTS answered. */
+    MainActivity conversationList(int permission) {
+        signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{permission});
+        return main;
     }
 
     /** Runs the main looper until the condition holds: the server answers on its own thread. */
