@@ -140,6 +140,9 @@ public class MessengerActivity extends Activity {
                                     .build());
                             AppData.putMessageList(getApplicationContext(), messages, mConversationKey);
                             RefreshMessages();
+                            // The conversation list below follows, as it does for a received message.
+                            LocalBroadcastManager.getInstance(getApplicationContext())
+                                    .sendBroadcast(new Intent("newmessagereceived"));
                         }});
                 }
 

@@ -36,7 +36,7 @@ public class ConversationListTest extends TestSupport {
         AppData.putMessageList(context, messages, key);
     }
 
-    private static List<String> rows(MainActivity main) {
+    static List<String> rows(MainActivity main) {
         ListView list = main.findViewById(R.id.menu_list);
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
@@ -118,6 +119,8 @@ public class MessagingTest extends TestSupport {
 
     @Test
     public void validMessageOpensTheChatWhichSendsIt() throws Exception {
+        ConversationListTest.store(context, ConversationListTest.STRANGER, 1000, "older");
+        MainActivity main = conversationList(PackageManager.PERMISSION_GRANTED);
         signedIn("447700900111");
         NewMessengerActivity compose = composeWithSenders();
         send(compose, "Ann<+447700900456>", "hello Ann");
@@ -132,6 +135,8 @@ public class MessagingTest extends TestSupport {
         assertEquals(PHONE + " +447700900111 +447700900456 hello Ann", sms.phone + " " + sms.from + " " + sms.to + " " + sms.text);
         Message stored = AppData.getMessageList(context, KEY).get(0);
         assertEquals(sms.id + " true 1", stored.getMsgId() + " " + stored.isRight() + " " + stored.getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(KEY + " (Ann): hello Ann", ConversationListTest.rows(main).get(0));
     }
 
     @Test
