@@ -33,7 +33,8 @@ public class MessengerActivity extends Activity {
     private String mConversationKey;
     private Handler mHandler = new Handler();
 
-    // A received SMS or an acknowledgement changes the stored conversation, so it is shown anew.
+    // A received or sent SMS, or an acknowledgement, changes the stored conversation, so it is
+    // shown anew.
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,8 +140,7 @@ public class MessengerActivity extends Activity {
                                     .setStatus(1)
                                     .build());
                             AppData.putMessageList(getApplicationContext(), messages, mConversationKey);
-                            RefreshMessages();
-                            // The conversation list below follows, as it does for a received message.
+                            // This chat and the conversation list below follow, as for a received one.
                             LocalBroadcastManager.getInstance(getApplicationContext())
                                     .sendBroadcast(new Intent("newmessagereceived"));
                         }});
