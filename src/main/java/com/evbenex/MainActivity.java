@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
-import java.util.Random;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -144,8 +143,9 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                // Every toolbar menu click is consumed here after the toast.
-                return true;
+                // This listener replaces the action bar's own dispatch, so after the toast the
+                // click is handed on to onOptionsItemSelected.
+                return onOptionsItemSelected(item);
             }
         });
 
@@ -329,6 +329,12 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     //-----------------------------
     private String GetLastSMS(String Conversation){
         Gson gson = new Gson();
@@ -443,11 +449,10 @@ public class MainActivity extends AppCompatActivity {
 
                     OneSMS Clickedsms = (OneSMS) menuList.getItemAtPosition(position);
                     // The row title is the key without "CONVERSATIONID" plus " (Name)", so the
-                    // text before the first space is the conversation key. This holds only while
-                    // the key itself has no spaces. Example: "a/x<15550100> (Name)" gives
-                    // "a/x<15550100>". The value is passed without the prefix, which is the form
-                    // AppData adds back.
-                    String ClickedConversation = Clickedsms.conversation.split(" ")[0];
+                    // text before the first " (" is the conversation key, spaces included.
+                    // Example: "a/Some One <15550100> (Name)" gives "a/Some One <15550100>". The
+                    // value is passed without the prefix, which is the form AppData adds back.
+                    String ClickedConversation = Clickedsms.conversation.split(" \\(")[0];
                     StringBuilder sb = new StringBuilder(ClickedConversation.length());
                     sb.append(ClickedConversation);
 
@@ -521,10 +526,10 @@ public class MainActivity extends AppCompatActivity {
 
     private static int getContactIDFromNumber(String contactNumber, Context c) {
         contactNumber = Uri.encode(contactNumber);
-        int phoneContactID = new Random().nextInt();
-        Cursor contactLookupCursor = c.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
+        int phoneContactID = 0;
+        Cursor contactLookupCursor = c.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
         // Each row overwrites the ID, so the last matching contact wins. With no rows, the result
-        // is the random starting value.
+        // stays 0, which matches no contact.
         while (contactLookupCursor.moveToNext()) {
             phoneContactID = contactLookupCursor.getInt(contactLookupCursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
         }

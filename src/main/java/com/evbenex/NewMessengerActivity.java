@@ -149,8 +149,8 @@ public class NewMessengerActivity extends Activity {
                 // between the first '<' and the following '>' is kept, then reduced to digits and
                 // dots. For example, "Ann<+4420123>" becomes "4420123".
                 if (mFromToCleaned.contains("<")) {
-                    String mysplit[] = mFromToCleaned.split("\\<");
-                    String idmyphone[] = mysplit[1].split("\\>");
+                    String mysplit[] = mFromToCleaned.split("\\<", -1);
+                    String idmyphone[] = mysplit[1].split("\\>", -1);
                     mFromToCleaned = idmyphone[0].replaceAll("[^0-9.]", "");
                 }
                 else

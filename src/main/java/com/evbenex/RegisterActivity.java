@@ -171,9 +171,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
         final Runnable runNotReachable = new Runnable() {
 
-            // Network and server failures end here and show nothing.
+            // Network and server failures and a failed call set-up end here.
             @Override
             public void run() {
+                Toast.makeText(getApplicationContext(),
+                        getString(R.string.serverunavailable),
+                        Toast.LENGTH_LONG).show();
             }};
 
         try {

@@ -87,11 +87,13 @@ public class VerifyEmailActivity extends Activity implements View.OnClickListene
     }
 
     public void CheckEmailValidation(String userphone, final String email, String token) {
-        // Empty on purpose: network failures, server faults and setup exceptions all end here and
-        // show nothing to the user.
+        // Network failures, server faults and setup exceptions all end here.
         final Runnable runNotReachable = new Runnable() {
             @Override
             public void run() {
+                Toast.makeText(getApplicationContext(),
+                        getString(R.string.serverunavailable),
+                        Toast.LENGTH_LONG).show();
             } };
         try {
             // A malformed URL resource throws here and is caught below.
@@ -175,6 +177,9 @@ public class VerifyEmailActivity extends Activity implements View.OnClickListene
         final Runnable runNotReachable = new Runnable() {
             @Override
             public void run() {
+                Toast.makeText(getApplicationContext(),
+                        getString(R.string.serverunavailable),
+                        Toast.LENGTH_LONG).show();
             } };
         try {
             XMLRPCClient client = new XMLRPCClient(new URL(this.getApplicationContext().getString(R.string.wizard_url_swumbersms)));

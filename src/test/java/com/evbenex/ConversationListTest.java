@@ -71,13 +71,17 @@ public class ConversationListTest extends TestSupport {
 
     @Test
     public void tappedRowOpensItsConversation() {
+        String spaced = "+447700900111/Ann Lee <+44 7700 900456>";
         store(context, KEY, 1000, "hello");
+        store(context, spaced, 2000, "hi");
         ListView list = conversationList(PackageManager.PERMISSION_GRANTED).findViewById(R.id.menu_list);
         assertFalse(list.getAdapter().isEnabled(0));
-        list.performItemClick(null, 1, 1);
-        Intent intent = shadowOf(context).getNextStartedActivity();
-        assertEquals(MessengerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(KEY, intent.getStringExtra("conversationkey"));
+        for (String key : new String[]{spaced, KEY}) {
+            list.performItemClick(null, key.equals(KEY) ? 2 : 1, 1);
+            Intent intent = shadowOf(context).getNextStartedActivity();
+            assertEquals(MessengerActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(key, intent.getStringExtra("conversationkey"));
+        }
     }
 
     @Test
@@ -98,12 +102,21 @@ public class ConversationListTest extends TestSupport {
         Intent browser = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(context.getString(R.string.link_myaccount, prefs().getString("fcmtoken", "")), browser.getDataString());
+
+        toolbar.getMenu().performIdentifierAction(R.id.action_send_msg, 0);
+        assertEquals(List.of(NewMessengerActivity.class.getName()), started());
     }
 
     @Test
     public void newMessageBroadcastRebuildsTheList() {
         MainActivity main = conversationList(PackageManager.PERMISSION_GRANTED);
         store(context, KEY, 1000, "hello");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("newmessagereceived"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(KEY + " (Ann): hello"), rows(main));
+
+        mainScreen.destroy();
+        store(context, STRANGER, 2000, "newer");
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("newmessagereceived"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(KEY + " (Ann): hello"), rows(main));

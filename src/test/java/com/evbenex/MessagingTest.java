@@ -109,7 +109,9 @@ public class MessagingTest extends TestSupport {
         String[][] cases = {{"+447700900456", "", context.getString(R.string.newmsgerrormsgempty)},
                 {"", "hi", context.getString(R.string.newmsgerrortoempty)},
                 {"447700900456", "hi", context.getString(R.string.newmsgerrorformat)},
-                {"+12", "hi", "Cleaned Issue12" + context.getString(R.string.newmsgerrorformat)}};
+                {"+12", "hi", "Cleaned Issue12" + context.getString(R.string.newmsgerrorformat)},
+                {"Ann<", "hi", context.getString(R.string.newmsgerrorformat)},
+                {"+Ann<>", "hi", "Cleaned Issue" + context.getString(R.string.newmsgerrorformat)}};
         for (String[] c : cases) {
             send(compose, c[0], c[1]);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());

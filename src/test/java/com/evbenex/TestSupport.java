@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,10 +63,13 @@ public abstract class TestSupport {
         prefs().edit().putString("userphone", PHONE).putString("useremailvalidated", EMAIL).commit();
     }
 
+    ActivityController<MainActivity> mainScreen;
+
     /** The conversation list as the app opens it for a signed-in user, with READ_CONTACTS answered. */
     MainActivity conversationList(int permission) {
         signedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{permission});
         return main;
     }

@@ -34,7 +34,6 @@ import com.evbenex.User;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Turns FCM data payloads into stored conversation entries and local broadcasts. It handles three
@@ -358,14 +357,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The number goes through Uri.encode twice here, so "+" becomes "%252B". With no rows the
-     * result stays a random int, and with several rows the last one wins.
+     * The number is URI-encoded once, so "+" becomes "%2B". With no rows the result stays 0, which
+     * matches no contact, and with several rows the last one wins.
      */
     private static int getContactIDFromNumber(String contactNumber, Context context)
     {
         String UriContactNumber = Uri.encode(contactNumber);
-        int phoneContactID = new Random().nextInt();
-        Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(UriContactNumber)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
+        int phoneContactID = 0;
+        Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, UriContactNumber), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
         while (contactLookupCursor.moveToNext())
             phoneContactID = contactLookupCursor.getInt(contactLookupCursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
 
