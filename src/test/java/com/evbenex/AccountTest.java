@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -82,14 +81,14 @@ public class AccountTest extends TestSupport {
         register(PHONE, "ann.example.com", "secret1", "secret1");
         waitForToast(context.getString(R.string.register_emailformat));
         assertTrue(SmsServer.accounts.isEmpty());
-        SmsServer.stop();
-        register(PHONE, EMAIL, "secret1", "secret1");
-        waitForToast(context.getString(R.string.serverunavailable));
-        SmsServer.start(Uri.parse(context.getString(R.string.wizard_url_swumbersms)).getPort());
 
         signedIn();
         register(PHONE, EMAIL, "secret1", "secret1");
         waitForStart(VerifyEmailActivity.class);
+
+        SmsServer.stop();
+        register(PHONE, EMAIL, "secret1", "secret1");
+        waitForToast(context.getString(R.string.serverunavailable));
     }
 
     @Test

@@ -76,11 +76,12 @@ public class ConversationListTest extends TestSupport {
         store(context, spaced, 2000, "hi");
         ListView list = conversationList(PackageManager.PERMISSION_GRANTED).findViewById(R.id.menu_list);
         assertFalse(list.getAdapter().isEnabled(0));
-        for (String key : new String[]{spaced, KEY}) {
-            list.performItemClick(null, key.equals(KEY) ? 2 : 1, 1);
+        String[] newestFirst = {spaced, KEY};
+        for (int row = 1; row <= newestFirst.length; row++) {
+            list.performItemClick(null, row, row);
             Intent intent = shadowOf(context).getNextStartedActivity();
             assertEquals(MessengerActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(key, intent.getStringExtra("conversationkey"));
+            assertEquals(newestFirst[row - 1], intent.getStringExtra("conversationkey"));
         }
     }
 
