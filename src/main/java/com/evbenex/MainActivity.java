@@ -122,14 +122,14 @@ public class MainActivity extends AppCompatActivity {
                 new IntentFilter("newmessagereceived"));
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        final AppCompatButton buttonsend = (AppCompatButton) toolbar.findViewById(R.id.action_send_msg);
-        final AppCompatButton buttondel = (AppCompatButton) toolbar.findViewById(R.id.action_clean_msg);
-        final AppCompatButton signout = (AppCompatButton) toolbar.findViewById(R.id.action_sign_out);
+        final AppCompatButton buttonsend = toolbar.findViewById(R.id.action_send_msg);
+        final AppCompatButton buttondel = toolbar.findViewById(R.id.action_clean_msg);
+        final AppCompatButton signout = toolbar.findViewById(R.id.action_sign_out);
 
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        final ListView menuList = (ListView) findViewById(R.id.menu_list);
+        final ListView menuList = findViewById(R.id.menu_list);
         final View header = getLayoutInflater().inflate(R.layout.listview_header_row, null);
         menuList.addHeaderView(header, null, false);
 
@@ -241,18 +241,18 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        MenuItem itemclean = (MenuItem ) menu.findItem(R.id.action_clean_msg);
+        MenuItem itemclean = menu.findItem(R.id.action_clean_msg);
         itemclean.setIcon(android.R.drawable.ic_menu_delete);
 
-        MenuItem itemsendmsg = (MenuItem ) menu.findItem(R.id.action_send_msg);
+        MenuItem itemsendmsg = menu.findItem(R.id.action_send_msg);
         itemsendmsg.setIcon(android.R.drawable.ic_menu_send);
 
-        MenuItem itemsignout = (MenuItem ) menu.findItem(R.id.action_sign_out);
+        MenuItem itemsignout = menu.findItem(R.id.action_sign_out);
         itemsignout.setIcon(android.R.drawable.ic_menu_info_details);
 
         // Clicks on a menu item's action view do not reach onOptionsItemSelected, so each action
         // view gets its own listener.
-        TextView ivclean = (TextView) itemclean.getActionView().findViewById(R.id.action_clean_msg1);
+        TextView ivclean = itemclean.getActionView().findViewById(R.id.action_clean_msg1);
         ivclean.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
                 // Clears conversations and rebuilds the list in place, unlike the restart used in
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             } });
 
 
-        TextView ivprofile = (TextView) itemsignout.getActionView().findViewById(R.id.action_sign_out1);
+        TextView ivprofile = itemsignout.getActionView().findViewById(R.id.action_sign_out1);
         ivprofile.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.startActivity(launchBrowser);
             } });
 
-        TextView ivsend = (TextView) itemsendmsg.getActionView().findViewById(R.id.action_send_msg1);
+        TextView ivsend = itemsendmsg.getActionView().findViewById(R.id.action_send_msg1);
         ivsend.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
                 final Intent intent = new Intent(MainActivity.this, NewMessengerActivity.class);
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
          adapter =  new SMSAdapter(MainActivity.this, R.layout.listview_item_row, sms_data);
-        menuList = (ListView) findViewById(R.id.menu_list);
+        menuList = findViewById(R.id.menu_list);
         menuList.setAdapter(adapter);
 
 

@@ -49,7 +49,7 @@ public class MessengerActivity extends Activity {
         setContentView(R.layout.activity_messenger);
 
         mConversationKey = getIntent().getStringExtra("conversationkey");
-        mChatView = (ChatView) findViewById(R.id.chat_view);
+        mChatView = findViewById(R.id.chat_view);
         mChatView.setOnClickSendButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -129,10 +129,10 @@ public class NewMessengerActivity extends Activity {
         // and mStatusBtn are set.
         GetVirtualNumbers(Userphone);
 
-        mStatusBtn  = (ImageButton)findViewById(R.id.sendButton);
-        mFrom       = (Spinner)findViewById(R.id.spinner_sender);
-        mTo         = (EditText)findViewById(R.id.inputToAuto);
-        mMessage    = (EditText)findViewById(R.id.inputBox);
+        mStatusBtn  = findViewById(R.id.sendButton);
+        mFrom       = findViewById(R.id.spinner_sender);
+        mTo         = findViewById(R.id.inputToAuto);
+        mMessage    = findViewById(R.id.inputBox);
 
 
         mStatusBtn.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class NewMessengerActivity extends Activity {
             }
         });
 
-        ordernumber=(Button)findViewById(R.id.ordernumber);
+        ordernumber=findViewById(R.id.ordernumber);
         ordernumber.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
@@ -251,7 +251,7 @@ public class NewMessengerActivity extends Activity {
                 Log.i("NewMessengerActivity", "myNumbers=>"+splitNumbers[0]);
             }
 
-            Spinner dropdown = (Spinner)findViewById(R.id.spinner_sender);
+            Spinner dropdown = findViewById(R.id.spinner_sender);
             // A new adapter replaces any earlier one, which resets the selection to the first
             // number.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, myNumbers);
@@ -367,7 +367,7 @@ public class NewMessengerActivity extends Activity {
      * row writes "Name<number>", the format the send button parses.
      */
     public static void UpdateTextViewData(ArrayList<Map<String, String>> arrayListMap) {
-        final AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView)getActivity().findViewById(R.id.inputToAuto);
+        final AutoCompleteTextView autoCompleteTextView = getActivity().findViewById(R.id.inputToAuto);
 
         final SimpleAdapter simpleAdapter = new SimpleAdapter(getContext(), arrayListMap, R.layout.custcontview,
                 new String[] { "Name", "Phone","Type" }, new int[] { R.id.ccontName, R.id.ccontNo, R.id.ccontType });

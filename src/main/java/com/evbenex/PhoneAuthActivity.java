@@ -32,8 +32,8 @@ public class PhoneAuthActivity extends Activity implements View.OnClickListener 
             return;
         }
 
-        userphone = (EditText) findViewById(R.id.userphone);
-        Button apply = (Button) findViewById(R.id.phonebutton);
+        userphone = findViewById(R.id.userphone);
+        Button apply = findViewById(R.id.phonebutton);
         apply.setOnClickListener(this);
     }
 

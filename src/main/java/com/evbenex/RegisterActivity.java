@@ -54,11 +54,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             finish();
         }
 
-        userpassword=(EditText)findViewById(R.id.userpassword);
-        userpassword2 =(EditText)findViewById(R.id.userpassword2);
-        useremail=(EditText)findViewById(R.id.useremail);
+        userpassword=findViewById(R.id.userpassword);
+        userpassword2 =findViewById(R.id.userpassword2);
+        useremail=findViewById(R.id.useremail);
 
-        apply = (Button)findViewById(R.id.registerbutton);
+        apply = findViewById(R.id.registerbutton);
         apply.setOnClickListener(this);
 
         // Pre-fills the email stored under "firebaseuseremail", or leaves the field empty.

@@ -41,9 +41,9 @@ public class SMSAdapter extends ArrayAdapter<OneSMS> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new SMSHolder();
-			holder.imgIcon = (ImageView) row.findViewById(R.id.imgIcon);
-			holder.txtConversation = (TextView) row.findViewById(R.id.txtConversation);
-			holder.txtLastSMS = (TextView) row.findViewById(R.id.txtLastSMS);
+			holder.imgIcon = row.findViewById(R.id.imgIcon);
+			holder.txtConversation = row.findViewById(R.id.txtConversation);
+			holder.txtLastSMS = row.findViewById(R.id.txtLastSMS);
 
 			// The holder keeps the findViewById results, so recycled rows skip the lookups.
 			row.setTag(holder);
