@@ -1,6 +1,7 @@
 package com.evbenex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class VerifyEmailActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_verifyemail);
-        SharedPreferences sp = getSharedPreferences("com.evbenex", 0);
+        SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
 
         // No "userphone" key means phone authentication has not been done yet, so that step comes
         // first.
@@ -71,7 +72,7 @@ public class VerifyEmailActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         // Preferences are read again on each click, so a phone or token stored after onCreate is
         // still sent. A missing key is sent as an empty string.
-        SharedPreferences mysp = getSharedPreferences("com.evbenex", 0);
+        SharedPreferences mysp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
         switch (v.getId()) {
             case R.id.checkvalidation:
                 CheckEmailValidation(mysp.getString("userphone", ""),
@@ -143,7 +144,7 @@ public class VerifyEmailActivity extends Activity implements View.OnClickListene
                     else if (answer.equals("OK")) {
                         // The validated address is committed before leaving, so later launches of
                         // this screen skip straight to MainActivity.
-                        SharedPreferences sp = getSharedPreferences("com.evbenex", 0);
+                        SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("useremailvalidated", email);
                         editor.commit();

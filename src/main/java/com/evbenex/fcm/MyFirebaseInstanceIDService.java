@@ -1,5 +1,6 @@
 package com.evbenex.fcm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -33,7 +34,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
-        SharedPreferences sp = getSharedPreferences("com.evbenex", 0);
+        SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
         // A missing or empty "userphone" means no account to attach the token to yet.
         if(!sp.getString("userphone", "").equals("")){
             sendFcmTokenToEvbenex(sp.getString("userphone", ""), token);

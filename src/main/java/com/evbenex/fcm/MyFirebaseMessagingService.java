@@ -159,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void acquitMessage(String sendText, String to, String virtualnumber, String msgid){
 
-        SharedPreferences sp = getSharedPreferences("com.evbenex", 0);
+        SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         //Stored conversation
@@ -287,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "receiveMessage done");
 
         // Notify the interface
-        SharedPreferences sp = getSharedPreferences("com.evbenex", 0);
+        SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Holds only the latest text; each new message overwrites it.
         editor.putString("newmsg", sendText);
