@@ -79,7 +79,6 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Log.d("MainActivity", "BroadcastReceiver");
 
-            String message = intent.getAction();
             RefreshData();
         }
     };
@@ -139,7 +138,6 @@ public class MainActivity extends AppCompatActivity {
                         "your menu was clicked",
                         Toast.LENGTH_SHORT)
                         .show();
-                int id = item.getItemId();
 
 
 
@@ -358,7 +356,6 @@ public class MainActivity extends AppCompatActivity {
     private void RefreshData(){
 
         ArrayList<OneSMS> sms_data = new ArrayList<OneSMS>();
-        ArrayList<OneSMS> sms_data2 = new ArrayList<OneSMS>();
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
 
@@ -403,8 +400,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public int compare(Object o1, Object o2) {
 
-                int i =0;
-
                 OneSMS p1 = (OneSMS) o1;
                 OneSMS p2 = (OneSMS) o2;
 
@@ -413,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                 // conversation, and its result is discarded. Long.compareTo throws on null, and
                 // such a pair is treated as equal.
                 try {
-                    Integer.valueOf(p2.timelastsms.compareTo(p1.timelastsms));
+                    p2.timelastsms.compareTo(p1.timelastsms);
 
                 }catch (Exception e){
 
@@ -453,14 +448,12 @@ public class MainActivity extends AppCompatActivity {
                     // Example: "a/Some One <15550100> (Name)" gives "a/Some One <15550100>". The
                     // value is passed without the prefix, which is the form AppData adds back.
                     String ClickedConversation = Clickedsms.conversation.split(" \\(")[0];
-                    StringBuilder sb = new StringBuilder(ClickedConversation.length());
-                    sb.append(ClickedConversation);
 
-                    Log.i("MainActivity", "onItemClick:" + sb.toString());
+                    Log.i("MainActivity", "onItemClick:" + ClickedConversation);
 
                     Intent intent = new Intent(MainActivity.this, MessengerActivity.class);
                     Bundle b = new Bundle();
-                    b.putString("conversationkey", sb.toString());
+                    b.putString("conversationkey", ClickedConversation);
                     intent.putExtras(b);
                     MainActivity.this.startActivity(intent);
 
@@ -504,8 +497,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Integer phoneContactID = new Integer(0);
-        android.content.ContentResolver contentResolver = getContentResolver();
+        int phoneContactID = 0;
+        ContentResolver contentResolver = getContentResolver();
         Cursor contactLookup = contentResolver.query(uri, new String[]{BaseColumns._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
 
         try {
@@ -565,13 +558,11 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-    private Bitmap GetProfilePicture(String Conversation) {
+    private Bitmap GetProfilePicture(String number) {
 
         Bitmap bitmap =null;
 
-        String number = Conversation;
-
-        Integer Contactid= getContactIDByNumber(number);
+        int Contactid= getContactIDByNumber(number);
 
         // Zero from getContactIDByNumber means no contact matched, so the default icon is used.
         if(Contactid!=0)

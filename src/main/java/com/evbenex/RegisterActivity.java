@@ -209,8 +209,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                            mHandler.post(runNotOk);
                     }
                     else {
-                        SharedPreferences sp;
-                        sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
+                        SharedPreferences sp = getSharedPreferences("com.evbenex", Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor editor =sp.edit();
                         editor.putString("useremail", email);

@@ -206,18 +206,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Setting User Id
         String myId = "+" + sender;
 
-        Bitmap myIcon = BitmapFactory.decodeResource(
-                getResources(),
-                R.drawable.ic_user);
-
         //Setting User Name
         String myName = "+" + sender;
         // The sender is the author of the stored message. setRight(false) shows it as incoming.
         User me = new User(myId, myName, UserIcon);
 
-        User you = null;
-
-        you = new User("+"+virtualnumber,
+        User you = new User("+"+virtualnumber,
                 "+"+virtualnumber,
                 BitmapFactory.decodeResource(
                         getResources(),
@@ -226,9 +220,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mUsers.add(me);
         mUsers.add(you);
 
-        AppData appData = new AppData();
-        ArrayList<MessageList> mMessageList = new ArrayList<>();
-
         MessageList mMessages = AppData.getMessageList(this.getApplicationContext(), MyConversationId);
         // The first message from a sender starts a new list.
         if(mMessages == null){
@@ -236,19 +227,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //Message Text
-        com.github.bassaer.chatmessageview.model.Message message = null;
+        Message message = null;
 
         // Ordinary SMS get an empty msgId and status 1. Bot messages get status 2 and no msgId.
         if(IsEvbenexBot == false) {
 
-            message = new com.github.bassaer.chatmessageview.model.Message.Builder()
+            message = new Message.Builder()
                     .setMsgId("")
                     .setUser(mUsers.get(0))
                     .setRight(false)
                     .setText(sendText)
                     .hideIcon(true)
                     .setPicture(UserIcon)
-                    .setStatusStyle(com.github.bassaer.chatmessageview.model.Message.Companion.getSTATUS_ICON())
+                    .setStatusStyle(Message.Companion.getSTATUS_ICON())
                     .setStatus(1)
                     .build();
 
@@ -267,13 +258,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String Name = "Evbenex Bot";
             User evbenex = new User(Id, Name, Icon);
 
-            message = new com.github.bassaer.chatmessageview.model.Message.Builder()
+            message = new Message.Builder()
                     .setUser(evbenex)
                     .setRight(false)
                     .setText(sendText)
                     .hideIcon(true)
                     .setPicture(UserIcon)
-                    .setStatusStyle(com.github.bassaer.chatmessageview.model.Message.Companion.getSTATUS_ICON())
+                    .setStatusStyle(Message.Companion.getSTATUS_ICON())
                     .setStatus(2)
                     .build();
 
@@ -305,7 +296,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
 
-        Integer phoneContactID = 0;
+        int phoneContactID = 0;
         ContentResolver contentResolver = getContentResolver();
         Cursor contactLookup = contentResolver.query(uri, new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
 
@@ -331,15 +322,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Bitmap GetIconByNumber(String number){
         Bitmap icon;
 
-        Integer Contactid = getContactIDByNumber(number);
+        int Contactid = getContactIDByNumber(number);
 
         if (Contactid != 0) {
             // The photo ID comes from a second lookup, not from Contactid.
             InputStream inputStream = openPhoto(getContactIDFromNumber(number,this.getApplicationContext()));
             if (inputStream != null) {
                 Log.i("MainActivity", "GetProfilePicture is found:" + number);
-                Bitmap photo = BitmapFactory.decodeStream(inputStream);
-                icon = photo;
+                icon = BitmapFactory.decodeStream(inputStream);
             } else {
                 Log.i("MainActivity", "GetProfilePicture NOT found:" + number);
                 icon = BitmapFactory.decodeResource(
@@ -376,7 +366,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns the contact's photo blob as a stream, or null when there is no photo row or no data.
      */
     public InputStream openPhoto(long contactId) {
-        InputStream photoDataStream = null;
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
         Cursor cursor = getContentResolver().query(photoUri,
@@ -393,6 +382,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 cursor.close();
             }
         }
-        return photoDataStream;
+        return null;
     }
 }
