@@ -27,12 +27,12 @@ public class AppData {
 
 
 
-    public static Object getObjectData(Context c, String key, Class classOFT ){
+    public static Object getObjectData(Context c, String key, Class classOfT ){
         SharedPreferences sp = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = sp.getString("CONVERSATIONID"+key, "");
         // A missing key returns null instead of parsing an empty string.
-        return (json.equals("")) ? null : gson.fromJson(json, classOFT);
+        return (json.equals("")) ? null : gson.fromJson(json, classOfT);
 
 
     }

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
      * Exposes the menu labels to tests.
      */
     @VisibleForTesting
-    protected String[] gettMenu(){
+    protected String[] getMenu(){
         return mMenu;
 
     }
